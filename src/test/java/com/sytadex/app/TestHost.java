@@ -3,20 +3,27 @@ package com.sytadex.app;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
+import com.sytadex.util.unionprotocol.ListItem;
 import com.sytadex.updateserver.UpdateServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /** The update server stand-in and the installed packages that the tests and the example share. */
@@ -71,5 +78,21 @@ public class TestHost {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	public static AlertDialog waitForDialog() {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The names that the dialog's rows show. */
+	public static List<String> rows(AlertDialog dialog) {
+		ListView listView = dialog.getListView();
+		ListAdapter adapter = listView.getAdapter();
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			rows.add(((ListItem) adapter.getView(i, null, listView)).getTextView().getText().toString());
+		}
+		return rows;
 	}
 }

@@ -313,17 +313,17 @@ public class UnionProtocol {
 	}
 	
 	/**
-	 * 判断距上次点击"稍后"的时间是否在过期时长之内 <br>
+	 * 判断距上次点击"稍后"的时间是否已超出过期时长 <br>
 	 * 
-	 * @return 在过期时长之内返回true，否则返回false
+	 * @return 在过期时长之内返回false，否则返回true
 	 */
 	private boolean isExpired() {
 		long lastShowTime = getLastTime();
 		long delay = Util.getPeriodToCurTime(lastShowTime);
 		if (delay < mExpiredTime && delay > -mExpiredTime) {
-			return true;
+			return false;
 		}
-		return false;
+		return true;
 	}
 
 	/**
@@ -491,7 +491,7 @@ public class UnionProtocol {
 	 * @param category
 	 *            category标识
 	 */
-	class CheckUnion {
+	public class CheckUnion {
 		String mPkgName = null;
 		String mAction = null;
 		String mCategory = null;

@@ -181,12 +181,12 @@ public class XmlUtil {
 							// nextText moves the parser to the info end tag.
 							String info = xmlPullParser.nextText();
 							if (info == null) {
-								continue;
+								break;
 							}
 							// fields are separated by "|||"
 							String[] infoArray = info.split("\\|\\|\\|");
 							if (infoArray.length != 7) {
-								continue;
+								break;
 							}
 							// A non-numeric first field throws NumberFormatException, which this
 							// method does not catch.
@@ -203,11 +203,11 @@ public class XmlUtil {
 							resultAction = resultBean.new ResultAction();
 							String childInfo = xmlPullParser.nextText();
 							if (childInfo == null) {
-								continue;
+								break;
 							}
 							String[] childInfoArray = childInfo.split("\\|\\|\\|");
 							if (childInfoArray.length != 7) {
-								continue;
+								break;
 							}
 							resultAction.mAction = Long.parseLong(childInfoArray[0].trim());
 							resultAction.mTips = childInfoArray[1].trim();

@@ -36,4 +36,20 @@ public class XmlUtilTest {
 		assertEquals(1, xml.split("<packagename>com.sytadex.go.plugin.theme</packagename><versioncode>6<", -1).length - 1);
 		assertEquals(1, xml.split("<packagename>com.sytadex.go.launcherex</packagename><versioncode>10<", -1).length - 1);
 	}
+
+	@Test
+	public void lineWithoutSevenFieldsIsPassedOverAndTheRestRead() {
+		String xml = "<root><product name=\"A\"><info>1|||tips|||http://a|||2026|||2.0|||desc</info>"
+				+ "<child>1|||tips|||http://c|||2026|||1.5|||c.pkg</child>"
+				+ "<child>1|||tips|||http://d|||2026|||1.5|||desc|||d.pkg</child></product>"
+				+ "<product name=\"B\"><info>1|||tips|||http://b|||2026|||2.0|||desc|||b.pkg</info></product></root>";
+		ArrayList<ResultBean> results = new ArrayList<ResultBean>();
+
+		XmlUtil.readResult(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), results);
+
+		assertEquals(2, results.size());
+		assertEquals(1, results.get(0).getChildList().size());
+		assertEquals("d.pkg", results.get(0).getChildList().get(0).mPackageName);
+		assertEquals("b.pkg", results.get(1).getProductAction().mPackageName);
+	}
 }
