@@ -18,6 +18,7 @@ import com.sytadex.utils.net.request.THttpRequest;
 import com.sytadex.utils.net.response.IResponse;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -139,5 +140,38 @@ public class UnionProtocolTest {
 		mProtocol.checkGOWidget("7", mServer.getCheckUrl(), null, null);
 		TestHost.waitForDialog();
 		assertEquals(1, mServer.getRequestCount());
+	}
+
+	/** A check address on a 127.0.0.1 port that nothing listens on. */
+	private static String closedAddress() throws IOException {
+		ServerSocket socket = new ServerSocket(0);
+		socket.close();
+		return "http://127.0.0.1:" + socket.getLocalPort() + "/versions/check3";
+	}
+
+	@Test
+	public void failedCheckGoesToTheBackupAddress() throws IOException {
+		mProtocol.addBackupHostList(closedAddress());
+		mProtocol.addBackupHostList(mServer.getCheckUrl());
+
+		mProtocol.checkGOWidget("7", closedAddress(), null, null);
+
+		assertEquals(Arrays.asList("Sytadex Launcher", "Clock"), TestHost.rows(TestHost.waitForDialog()));
+	}
+
+	@Test
+	public void checkFailingEverywhereReportsTheException() throws IOException {
+		final List<Integer> events = new ArrayList<Integer>();
+		UnionProtocol protocol = new UnionProtocol(mActivity, new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				events.add(msg.what);
+			}
+		});
+		protocol.addBackupHostList(closedAddress());
+
+		protocol.checkGOWidget("7", closedAddress(), null, null);
+
+		TestHost.waitFor(() -> events.contains(1));
+		assertEquals(Arrays.asList(-1, -1, 1), events);
 	}
 }

@@ -332,6 +332,9 @@ public class UnionProtocol {
 	 *
 	 */
 	public class ConnectListener implements IConnectListener {
+		// 下一个要尝试的备用站点
+		private int mHostIndex = 0;
+
 		public ConnectListener() {
         }
 
@@ -349,6 +352,19 @@ public class UnionProtocol {
 
 		public void onException(THttpRequest httpRequest,
 				int exceptionCode) {
+			// 依次向备用站点重发同一请求，都失败后才通知异常
+			if (mHostIndex < mHostList.size()) {
+				try {
+					THttpRequest backupRequest = new THttpRequest(mHostList.get(mHostIndex++),
+							httpRequest.getPostData(), this);
+					backupRequest.setOperator(httpRequest.getOperator());
+					mHttpAdapter.addTask(backupRequest);
+				} catch (URISyntaxException e) {
+					e.printStackTrace();
+					onException(httpRequest, exceptionCode);
+				}
+				return;
+			}
 			sendMessage(EVENT_NET_EXCEPTION, exceptionCode);
 		}
 	}
