@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,13 +63,11 @@ public class DialogTest {
 
 	/** Installs an app whose activity views addresses of the scheme. */
 	private static void installViewer(String packageName, String scheme) {
-		ComponentName component = new ComponentName(packageName, packageName + ".View");
 		TestHost.install(packageName, 1, packageName);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(component);
 		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		filter.addDataScheme(scheme);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(component, filter);
+		TestHost.addActivity(new ComponentName(packageName, packageName + ".View"), filter);
 	}
 
 	private void clickUpdate(int row) {

@@ -45,15 +45,19 @@ public class TestHost {
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = packageName;
 		info.applicationInfo.nonLocalizedLabel = label;
-		ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-		packageManager.installPackage(info);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 		for (int i = 0; i < actions.length; i++) {
-			ComponentName component = new ComponentName(packageName, packageName + ".Activity" + i);
-			packageManager.addActivityIfNotPresent(component);
 			IntentFilter filter = new IntentFilter(actions[i]);
 			filter.addCategory(CATEGORY);
-			packageManager.addIntentFilterForActivity(component, filter);
+			addActivity(new ComponentName(packageName, packageName + ".Activity" + i), filter);
 		}
+	}
+
+	/** Adds an activity of an installed package that answers the filter. */
+	public static void addActivity(ComponentName component, IntentFilter filter) {
+		ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		packageManager.addActivityIfNotPresent(component);
+		packageManager.addIntentFilterForActivity(component, filter);
 	}
 
 	/** The parent, two widgets (the weather one up to date) and a plug-in, older than the catalogue's. */
