@@ -17,7 +17,10 @@ import com.sytadex.utils.net.IConnectListener;
 import com.sytadex.utils.net.request.THttpRequest;
 import com.sytadex.utils.net.response.IResponse;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -167,11 +170,20 @@ public class UnionProtocolTest {
 				events.add(msg.what);
 			}
 		});
-		protocol.addBackupHostList(closedAddress());
+		// the backup answers, but with a reply that isn't gzip
+		HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		plain.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 5);
+			exchange.getResponseBody().write("<root".getBytes());
+			exchange.close();
+		});
+		plain.start();
+		protocol.addBackupHostList("http://127.0.0.1:" + plain.getAddress().getPort() + "/versions/check3");
 
 		protocol.checkGOWidget("7", closedAddress(), null, null);
 
-		TestHost.waitFor(() -> events.contains(1));
+		TestHost.waitFor(() -> events.size() == 3);
+		plain.stop(0);
 		assertEquals(Arrays.asList(-1, -1, 1), events);
 	}
 }

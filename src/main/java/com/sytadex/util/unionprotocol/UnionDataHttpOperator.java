@@ -33,7 +33,7 @@ public class UnionDataHttpOperator extends StreamHttpOperator {
 		return result;
 	}
 	
-	private void parseHttpStreamData(InputStream inStream, ArrayList<ResultBean> resultBeans){
+	private void parseHttpStreamData(InputStream inStream, ArrayList<ResultBean> resultBeans) throws IOException {
 		try {
 			GZIPInputStream gzipInputStream = new GZIPInputStream(inStream);
 			// 只对数据流进行GZIP解压
@@ -55,6 +55,8 @@ public class UnionDataHttpOperator extends StreamHttpOperator {
 			gzipInputStream = null;
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			// 读取或解压失败时交由调用方按网络异常处理，不当作成功返回
+			throw e1;
 		}
 	}
 }
