@@ -752,15 +752,15 @@ public class UnionProtocol {
 	 *
 	 */
 	private class UpdateAsyncTask extends AsyncTask<MyAdapter, MyAdapter, MyAdapter> {
-		private boolean mMark = true;
+		private boolean mWaiting = true;
 
 		@Override
 		protected MyAdapter doInBackground(MyAdapter... params) {
 			MyAdapter myAdapter = params[0];
 			if (myAdapter != null) {
-				while (mMark) {
+				while (mWaiting) {
 					if (mContext == null) {
-						mMark = false;
+						mWaiting = false;
 						continue;
 					}
 					ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
@@ -775,7 +775,7 @@ public class UnionProtocol {
 								String activityName = cn.getClassName();
 								String contextName = mContext.getClass().getName();
 								if (!activityName.equals(contextName)) {
-									mMark = false;
+									mWaiting = false;
 								}
 							}
 						}

@@ -128,9 +128,9 @@ public class Util {
 	/**
 	 * @return 标识#机型#SDK版本#屏幕宽x高
 	 */
-	public static String getVps(Context context, String imsi) {
+	public static String getVps(Context context, String imei) {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		return imsi + "#" + Build.MODEL + "#" + Build.VERSION.SDK_INT + "#" + metrics.widthPixels + "x"
+		return imei + "#" + Build.MODEL + "#" + Build.VERSION.SDK_INT + "#" + metrics.widthPixels + "x"
 				+ metrics.heightPixels;
 	}
 

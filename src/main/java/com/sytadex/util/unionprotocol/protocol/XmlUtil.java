@@ -21,7 +21,7 @@ import org.xmlpull.v1.XmlSerializer;
  * 多产品更新的xml序列化工具类
  */
 public class XmlUtil {
-	private static final String XML_FORMAT = "http://xmlpull.org/v1/doc/features.html#indent-output";
+	private static final String FEATURE_INDENT_OUTPUT = "http://xmlpull.org/v1/doc/features.html#indent-output";
 
 	/**
 	 * Builds the gzip-compressed XML request body for the given products.
@@ -31,7 +31,7 @@ public class XmlUtil {
 		if (context == null || beanList == null || beanList.size() == 0) {
 			return null;
 		}
-		String imsi = Util.getVirtualIMEI(context);
+		String imei = Util.getVirtualIMEI(context);
 		XmlSerializer serializer = Xml.newSerializer();
 		ByteArrayOutputStream byteOutputStream = null;
 		GZIPOutputStream gzipOutputStream = null;
@@ -41,12 +41,12 @@ public class XmlUtil {
 			gzipOutputStream = new GZIPOutputStream(byteOutputStream);
 			// All XML is written through gzip, so the result is compressed bytes.
 			serializer.setOutput(gzipOutputStream, "UTF-8");
-			serializer.setFeature(XML_FORMAT, true);
+			serializer.setFeature(FEATURE_INDENT_OUTPUT, true);
 			serializer.startDocument(null, true);
 			serializer.startTag(null, "root");
 			//vps
 			serializer.startTag(null, "vps");
-			serializer.text(Util.getVps(context, imsi));
+			serializer.text(Util.getVps(context, imei));
 			serializer.endTag(null, "vps");
 			//Language
 			serializer.startTag(null, "lang");
