@@ -29,8 +29,7 @@ public class UnionDataHttpOperator extends StreamHttpOperator {
 		InputStream ins = entity.getContent();
 		ArrayList<ResultBean> resultBeans = new ArrayList<ResultBean>();
 		parseHttpStreamData(ins, resultBeans);
-		BasicResponse result = new BasicResponse(2, resultBeans);
-		return result;
+		return new BasicResponse(2, resultBeans);
 	}
 	
 	private void parseHttpStreamData(InputStream inStream, ArrayList<ResultBean> resultBeans) throws IOException {

@@ -97,8 +97,7 @@ public class UnionProtocol {
 				if (msg == null) {
 					return;
 				}
-				int eventId = msg.what;
-				switch (eventId) {
+				switch (msg.what) {
 				case EVENT_NET_FINISH:
 					Object result = msg.obj;
 					if (result != null && result instanceof ArrayList) {
@@ -345,8 +344,7 @@ public class UnionProtocol {
 		public void onFinish(THttpRequest httpRequest,
 				IResponse response) {
 			if (response != null && response.getResponseType() == 2) {
-				Object mResultList = response.getResponse();
-				sendMessage(EVENT_NET_FINISH, mResultList);
+				sendMessage(EVENT_NET_FINISH, response.getResponse());
 			}
 		}
 
@@ -381,7 +379,6 @@ public class UnionProtocol {
 	 */
 	private byte[] getPostData(String channelId,
 			ArrayList<CheckUnion> checkUnions, String statisticsData) {
-		byte[] postData = null;
 		if (checkUnions == null || checkUnions.size() <= 0) // 必须检测升级项不能为空
 		{
 			return null;
@@ -409,9 +406,8 @@ public class UnionProtocol {
 				beansList.add(checkBean);
 			}
 		}
-		postData = XmlUtil.writeRequestBody(mContext, beansList, channelId,
+		return XmlUtil.writeRequestBody(mContext, beansList, channelId,
 				statisticsData);
-		return postData;
 	}
 
 	/**
@@ -572,9 +568,8 @@ public class UnionProtocol {
 					if (childAction.mAction == 3) {
 						continue;
 					}
-					String pkgName = childAction.mPackageName;
 					childAction.mProductName = Util.getAppNameByPkgName(
-							mContext, pkgName);
+							mContext, childAction.mPackageName);
 					mResultActions.add(childAction);
 				}
 			}
@@ -659,13 +654,12 @@ public class UnionProtocol {
 				}
 			}
 
-			final int which = position;
 			if (textView != null) {
 				textView.setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
 						if (event.getAction() == MotionEvent.ACTION_UP) {
-							onClickItem(which);
+							onClickItem(position);
 						}
 						return true;
 					}
@@ -676,7 +670,7 @@ public class UnionProtocol {
 				button.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						onClickItem(which);
+						onClickItem(position);
 					}
 				});
 			}
